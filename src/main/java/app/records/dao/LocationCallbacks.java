@@ -1,0 +1,6 @@
+package app.records.dao;
+
+public class LocationCallbacks {
+    public interface LocationSink {
+    }
+}

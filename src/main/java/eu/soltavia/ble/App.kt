@@ -1,0 +1,9 @@
+package eu.soltavia.ble
+
+import android.app.Application
+
+class App : Application() {
+    override fun onCreate() {
+        super.onCreate()
+    }
+}

@@ -1,0 +1,26 @@
+package eu.soltavia.ble.events
+
+import android.util.Log
+import com.google.gson.Gson
+import eu.soltavia.findairble.entities.FindAirDevice
+import io.flutter.plugin.common.EventChannel
+
+class ScanningStreamHandler : EventChannel.StreamHandler {
+    private lateinit var puffSink: EventChannel.EventSink
+
+    override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
+        if (events != null) {
+            puffSink = events
+        }
+    }
+
+    fun onScanResult(result: List<FindAirDevice>) {
+        val json: String = Gson().toJson(result)
+        Log.d("findairone", json)
+        puffSink.success(json)
+    }
+
+    override fun onCancel(arguments: Any?) {
+        puffSink?.endOfStream()
+    }
+}

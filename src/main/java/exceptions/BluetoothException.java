@@ -1,0 +1,7 @@
+package exceptions;
+
+public class BluetoothException extends Exception {
+    public BluetoothException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,3 @@
+package sdk.gatt;
+
+public interface ConnectionListener{}

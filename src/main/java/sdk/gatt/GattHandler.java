@@ -1,0 +1,4 @@
+package sdk.gatt;
+
+public interface GattHandler {
+    }
