@@ -1,3 +1,9 @@
 package sdk.gatt;
 
-public interface ConnectionListener{}
+import android.bluetooth.BluetoothGattCharacteristic;
+
+public interface ConnectionListener{
+    void onCharacteristicChanged(String address, BluetoothGattCharacteristic characteristic);
+
+    void onCharacteristicRead(String address, BluetoothGattCharacteristic characteristic);
+}

@@ -24,6 +24,9 @@ public class GattConnection {
         public int attempts = 0;
         public int errors = 0;
         public boolean active = true;
+        public boolean gps = false;
+        public long expiryDate = -1;
+        public boolean connecting = false;
         public boolean closing = false;
         public long startTime = -1;
         private void closeGatt() {

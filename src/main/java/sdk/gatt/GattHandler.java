@@ -1,4 +1,5 @@
 package sdk.gatt;
 
 public interface GattHandler {
+    void onConnectionChanged(String address, int newState, int status);
     }

@@ -2,6 +2,8 @@ package sdk.scan;
 
 import app.records.dao.PuffRepository;
 
+import eu.soltavia.findairble.database.Puffs;
+
 import eu.soltavia.findairble.services.MainService;
 
 import java.util.Calendar;
@@ -24,5 +26,14 @@ public class ScanRecord implements PuffRepository.PuffCallback{
             this.minor = minor;
             this.txPower = txPower;
             this.rssi = rssi;
+        }
+
+        // a record not stored yet is stored once and sent by the service (on the database thread)
+        @Override
+        public void onPuffChecked(Puffs stored) {
+            if (stored != null) return;
+            Puffs puff = new Puffs(System.currentTimeMillis(), calendar.getTimeZone().getID(), calendar.getTimeInMillis(), name, minor, txPower, major);
+            puff.setId(service.repository.insertPuff(puff));
+            service.sendPuff(puff);
         }
     }

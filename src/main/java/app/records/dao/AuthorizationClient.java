@@ -38,7 +38,7 @@ public class AuthorizationClient {
 
 
             final Request request = new Request.Builder()
-                    .url("https://auth.example/dev/authorizesdk")
+                    .url(AuthRequest.baseUrl() + "authorizesdk")
                     .addHeader("key", sdkKey)
                     .post(requestBody)
                     .addHeader("content-type", "application/json")

@@ -142,7 +142,7 @@ public class BleDeviceManager {
         for (GattConnection deviceRec : devicesToConnect.values()) {
             synchronized(this){
                 int state = bluetoothManager.getConnectionState(deviceRec.device, BluetoothProfile.GATT);
-                Log.d("findairone", String.format("Device: %s, connection state: %d, isConnecting: %s, device type: %d, retry count: %d", deviceRec.device.getAddress(), state, deviceRec.connecting, deviceRec.device.getType(), deviceRec.retryCount));
+                Log.d("findairone", String.format("Device: %s, connection state: %d, isConnecting: %s, device type: %d, retry count: %d", deviceRec.device.getAddress(), state, deviceRec.connecting, deviceRec.device.getType(), deviceRec.attempts));
                 if (state == BluetoothProfile.STATE_DISCONNECTED && !deviceRec.connecting) {
                     deviceRec.connecting = true;
                     if (devicesByAddress.containsKey(deviceRec.device.getAddress())) {
@@ -187,9 +187,9 @@ public class BleDeviceManager {
             BluetoothDevice rawDevice = bluetoothAdapter.getRemoteDevice(record.getMacAddress());
             if (rawDevice != null) {
                 GattConnection connection = new GattConnection(rawDevice);
-                connection.authorized = record.isAuthorized();
-                connection.gpsHistory = record.isGps();
-                connection.expiration = record.getExpirytyDate();
+                connection.active = record.isAuthorized();
+                connection.gps = record.isGps();
+                connection.expiryDate = record.getExpirytyDate();
                 devicesByAddress.put(record.getMacAddress(), connection);
             }
         }

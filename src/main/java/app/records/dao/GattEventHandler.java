@@ -97,9 +97,9 @@ public class GattEventHandler extends BluetoothGattCallback {
     private void registerDevice(BluetoothDevice device, BluetoothGatt gatt, String address, SavedDevices record) {
         if (record != null) {
             GattConnection deviceRec = new GattConnection(device);
-            deviceRec.authorized = record.isAuthorized();
-            deviceRec.gpsHistory = record.isGps();
-            deviceRec.expiration = record.getExpirytyDate();
+            deviceRec.active = record.isAuthorized();
+            deviceRec.gps = record.isGps();
+            deviceRec.expiryDate = record.getExpirytyDate();
             deviceRec.gatt = gatt;
             if (address.matches(manager.targetAddress)) {
                 manager.targetAddress = "";

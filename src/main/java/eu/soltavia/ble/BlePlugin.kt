@@ -175,9 +175,9 @@ class BlePlugin: FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermiss
     }
     Log.d("findairone", "creating findair")
     findAirSDK = FindAirSDKBuilder(context)
-      .setUsagesListener(BlePluginCreateClosure2(this))
-      .setDevListener(BlePluginCreateClosure3(this))
-      .setPhoneStateListener(BlePluginCreateClosure4(this))
+      .setUsagesListener(BlePluginUsagesListener(this))
+      .setDevListener(BlePluginDevicesListener(this))
+      .setPhoneStateListener(BlePluginPhoneStateListener(this))
       .build()
     Log.d("findairone", "findair created")
   }
@@ -224,12 +224,12 @@ class BlePlugin: FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermiss
 
   private fun getHistoryForDevice(call: MethodCall, @NonNull result: Result){
     val macAddress = call.arguments
-    findAirSDK.getUsagesHistory(BlePluginGetHistoryForDeviceClosure(this, result))
+    findAirSDK.getUsagesHistory(BlePluginHistoryCallback(this, result))
   }
 
   private fun getTerms(call: MethodCall, @NonNull result: Result){
     val macAddress = call.arguments
-    findAirSDK.getResearchInformationWithMac(macAddress.toString(), BlePluginGetTermsClosure(this, result))
+    findAirSDK.getResearchInformationWithMac(macAddress.toString(), BlePluginTermsCallback(this, result))
   }
 
   private fun scanAndConnect() {

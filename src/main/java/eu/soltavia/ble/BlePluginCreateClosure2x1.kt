@@ -5,7 +5,7 @@ import android.util.Log
 import eu.soltavia.findairble.entities.Usage
 
 internal class BlePluginCreateClosure2x1(
-  private val closure: BlePluginCreateClosure2,
+  private val closure: BlePluginUsagesListener,
   private val usage: Usage
 ) : Runnable {
   override fun run() {

@@ -1,6 +1,6 @@
 package eu.soltavia.findairble.managers;
 
-import sdk.core.internal.api.AuthRequest;
+import sdk.ble.internal.api.AuthRequest;
 import exceptions.BluetoothException;
 import sdk.gatt.GattConnection;
 import app.records.dao.AuthorizationClient;
