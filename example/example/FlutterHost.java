@@ -2,7 +2,9 @@ package example;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import apiserver.FindAirApiServer;
@@ -46,9 +48,13 @@ public class FlutterHost {
     public final Application application = RuntimeEnvironment.getApplication();
     public ActivityPluginBinding binding;
     public Activity activity;
+    public MainService service;
     public boolean print;
 
     public FlutterHost attach() {
+        // the phone: Bluetooth LE, switched on
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
         plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(application, messenger));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         binding = new ActivityPluginBinding(activity);
@@ -96,13 +102,13 @@ public class FlutterHost {
 
     // Android's part: the services that the SDK asked for are started
     public void startServices() {
-        shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(application).getNextStartedService()) != null) {
             if (MainService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
+                service = Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1).get();
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // runs the main looper until the condition holds (work on other threads has up to 10 s)
@@ -117,14 +123,6 @@ public class FlutterHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    public static void settle() {
-        try {
-            await(() -> false);
-        } catch (AssertionError timeUp) {
-            // nothing more to wait for
         }
     }
 
@@ -150,6 +148,8 @@ public class FlutterHost {
 
     public static void main(String[] args) {
         System.setProperty("calls", String.join(" ", args));
-        System.exit(JUnitCore.runClasses(FlutterHost.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = JUnitCore.runClasses(FlutterHost.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 }

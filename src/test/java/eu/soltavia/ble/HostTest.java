@@ -29,6 +29,7 @@ import java.nio.ByteOrder;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +54,14 @@ public abstract class HostTest {
         host = new FlutterHost().attach();
     }
 
+    // the work a test set off on other threads ends within the test
     @After
     public void stopServer() {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) PuffsDatabase.executor;
+        for (int quiet = 0; quiet < 3; quiet++) {
+            FlutterHost.await(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
+                    && Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("OkHttp http")));
+        }
         server.stop();
     }
 
@@ -106,6 +113,7 @@ public abstract class HostTest {
         public final BluetoothGattCharacteristic usages = new BluetoothGattCharacteristic(BleDeviceManager.characteristicA001,
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         public BluetoothGatt gatt;
+        public int connections;
 
         public Inhaler(String mac, byte[] storedUsages) {
             device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
@@ -118,6 +126,7 @@ public abstract class HostTest {
             service.addCharacteristic(usages);
             shadow.setGattConnectionInterceptor(gatt -> {
                 this.gatt = gatt;
+                connections++;
                 shadowOf(gatt).addDiscoverableService(service);
                 new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(mac));
             });

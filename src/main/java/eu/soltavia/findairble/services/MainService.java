@@ -86,20 +86,17 @@ public class MainService extends Service implements ConnectionListener, GattHand
     public void onConnectionChanged(String address, int newState, int status) {
         GattConnection connection = manager.devicesByAddress.get(address);
         if (connection == null) return;
-        if (newState == BluetoothProfile.STATE_CONNECTED) {
-            connection.errors = DeviceState.CONNECTED;
-            for (BluetoothGattCharacteristic characteristic : connection.characteristics.values()) {
-                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIGURATION);
-                if (descriptor == null) continue;
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                manager.deviceTracker.enqueue(new DescriptorWriteOperation(address, descriptor));
-            }
-            BluetoothGattCharacteristic usages = connection.characteristics.get(new UuidKey(BleDeviceManager.characteristicA001));
-            if (usages != null) manager.deviceTracker.enqueue(new ReadCharacteristicOperation(address, usages));
-        } else {
-            connection.errors = DeviceState.DISCONNECTED;
-        }
+        connection.errors = newState == BluetoothProfile.STATE_CONNECTED ? DeviceState.CONNECTED : DeviceState.DISCONNECTED;
         FindAirSDK.getInstance(getApplicationContext()).updateDevicesInfo();
+        if (newState != BluetoothProfile.STATE_CONNECTED) return;
+        for (BluetoothGattCharacteristic characteristic : connection.characteristics.values()) {
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIGURATION);
+            if (descriptor == null) continue;
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            manager.deviceTracker.enqueue(new DescriptorWriteOperation(address, descriptor));
+        }
+        BluetoothGattCharacteristic usages = connection.characteristics.get(new UuidKey(BleDeviceManager.characteristicA001));
+        if (usages != null) manager.deviceTracker.enqueue(new ReadCharacteristicOperation(address, usages));
     }
 
     @Override
