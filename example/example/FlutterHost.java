@@ -81,10 +81,20 @@ public class FlutterHost {
 
     // a Dart-side call; returns what the plug-in answered once the main looper has run
     public Object call(String method, Object arguments) {
-        Object[] answer = {null};
+        return call(method, arguments, false);
+    }
+
+    // a Dart-side call that waits for the plug-in's answer
+    public Object callForResult(String method, Object arguments) {
+        return call(method, arguments, true);
+    }
+
+    private Object call(String method, Object arguments, boolean wait) {
+        Object[] answer = {null, false};
         messenger.invokeMethod("ble", method, arguments, new MethodChannel.Result() {
             public void success(Object result) {
                 answer[0] = result;
+                answer[1] = true;
                 if (print) System.out.println(method + " -> " + result);
             }
 
@@ -97,6 +107,7 @@ public class FlutterHost {
             }
         });
         startServices();
+        if (wait) await(() -> (boolean) answer[1]);
         return answer[0];
     }
 

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 public class FindAirApiServer {
+    public final List<String> authorizations = Collections.synchronizedList(new ArrayList<>());
     public final List<JsonObject> usages = Collections.synchronizedList(new ArrayList<>());
     private final HttpServer server;
     private final JsonArray instructions;
@@ -39,7 +40,10 @@ public class FindAirApiServer {
         instructions = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs", "instructions.json")),
                 StandardCharsets.UTF_8), JsonArray.class);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/dev/authorizesdk", exchange -> answer(exchange, refusal()));
+        server.createContext("/dev/authorizesdk", exchange -> {
+            authorizations.add(exchange.getRequestHeaders().getFirst("key"));
+            answer(exchange, refusal());
+        });
         server.createContext("/dev/savesdk", this::saveUsage);
         server.createContext("/dev/instructions", this::instructions);
         server.start();

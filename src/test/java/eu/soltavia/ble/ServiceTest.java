@@ -81,10 +81,10 @@ public class ServiceTest extends HostTest {
         host.application.getSharedPreferences("findAirSDKPrefs", Context.MODE_PRIVATE).edit()
                 .putLong("lat", Double.doubleToLongBits(52.2)).putLong("long", Double.doubleToLongBits(21.0)).apply();
         connectSaved(OTHER_MAC, true, true);
-        FlutterHost.await(() -> puffs().size() == 1);
-        FlutterHost.await(() -> true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        FlutterHost.await(() -> states(OTHER_MAC).contains(3));
+        FlutterHost.await(() -> { // the clock runs on to the location's fallback
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return states(OTHER_MAC).contains(3);
+        });
         assertEquals(52.2, server.usages.get(0).get("latitude").getAsDouble(), 0);
         FlutterHost.await(() -> !puffs().get(0).isToSend());
         assertEquals(21.0, puffs().get(0).getLongitude(), 0);
