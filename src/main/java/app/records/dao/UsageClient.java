@@ -20,6 +20,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import sdk.ble.internal.api.AuthCallback;
 import sdk.ble.internal.api.AuthRequest;
 
 // The usage upload: a puff is posted to the API with its device's MAC as key.
@@ -49,17 +50,9 @@ public class UsageClient {
 
             @Override
             public void onResponse(Call call, Response response) {
-                SaveSDKAPIResponse saved = null;
-                try (Response answered = response) {
-                    if (answered.isSuccessful()) saved = new Gson().fromJson(answered.body().string(), SaveSDKAPIResponse.class);
-                } catch (IOException | RuntimeException e) {
-                    e.printStackTrace();
-                }
+                SaveSDKAPIResponse saved = AuthCallback.parse(response, SaveSDKAPIResponse.class);
                 if (saved == null) onFailure(call, null);
-                else {
-                    SaveSDKAPIResponse answer = saved;
-                    mainHandler.post(() -> listener.onResponse(answer));
-                }
+                else mainHandler.post(() -> listener.onResponse(saved));
             }
         });
     }

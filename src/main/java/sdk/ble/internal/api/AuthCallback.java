@@ -30,14 +30,19 @@ public class AuthCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        AuthAPIResponse authResponse = null;
+        AuthAPIResponse authResponse = parse(response, AuthAPIResponse.class);
+        if (authResponse == null) onFailure(call, null);
+        else answer(authResponse);
+    }
+
+    // the API's JSON answer, or null when the call failed
+    public static <T> T parse(Response response, Class<T> type) {
         try (Response answered = response) {
-            if (answered.isSuccessful()) authResponse = new Gson().fromJson(answered.body().string(), AuthAPIResponse.class);
+            if (answered.isSuccessful()) return new Gson().fromJson(answered.body().string(), type);
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
-        if (authResponse == null) onFailure(call, null);
-        else answer(authResponse);
+        return null;
     }
 
     private void answer(AuthAPIResponse response) {
