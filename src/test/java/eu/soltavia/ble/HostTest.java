@@ -28,9 +28,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,20 +66,10 @@ public abstract class HostTest {
     }
 
     // runs a database call on the database thread and waits for it
-    protected static <T> T db(Callable<T> work) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        PuffsDatabase.executor.execute(() -> {
-            try {
-                Object value = work.call();
-                result.set(value == null ? "null" : value);
-            } catch (Exception e) {
-                result.set(e);
-            }
-        });
-        FlutterHost.await(() -> result.get() != null);
-        if (result.get() instanceof Exception) throw new AssertionError((Exception) result.get());
-        @SuppressWarnings("unchecked") T value = (T) ("null".equals(result.get()) ? null : result.get());
-        return value;
+    protected static <T> T db(Supplier<T> work) {
+        CompletableFuture<T> result = CompletableFuture.supplyAsync(work, PuffsDatabase.executor);
+        FlutterHost.await(result::isDone);
+        return result.join();
     }
 
     protected PuffsDatabase database() {

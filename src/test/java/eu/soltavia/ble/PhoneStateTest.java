@@ -23,6 +23,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,7 @@ public class PhoneStateTest extends HostTest {
     @Test
     public void enableLocationAsksTheUserWhenLocationIsOff() {
         host.call("enable_location", null);
-        assertFalse(shadowOf(host.activity).getNextStartedActivity() != null);
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
         shadowOf(host.application.getSystemService(LocationManager.class)).setLocationEnabled(false);
         host.call("enable_location", null);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(host.activity).getNextStartedActivity().getAction());
