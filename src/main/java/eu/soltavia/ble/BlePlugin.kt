@@ -87,6 +87,7 @@ class BlePlugin: FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermiss
 
     private const val KEY_CALLBACK_CUSTOM_NOTIFICATION_ICON = "customNotificationIcon"
     private const val KEY_CALLBACK_CUSTOM_NOTIFICATION_TEXT = "customNotificationText"
+    private const val KEY_CALLBACK_CUSTOM_NOTIFICATION_TITLE = "customNotificationTitle"
     private const val KEY_CALLBACK_CUSTOM_NOTIFICATION_TIME = "customNotificationIcon"
 
     private const val KEY_CALLBACK_RAW_HANDLE = "callbackRawHandle"
@@ -148,11 +149,11 @@ class BlePlugin: FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermiss
       notificationBuilder.setSmallIcon(getDrawableResourceId(applicationContext,notificationData.icon))
     }
     if(notificationData.contentText != ""){
-      sharedPrefs.edit().putString(KEY_CALLBACK_CUSTOM_NOTIFICATION_ICON,notificationData.contentText).apply()
+      sharedPrefs.edit().putString(KEY_CALLBACK_CUSTOM_NOTIFICATION_TEXT,notificationData.contentText).apply()
       notificationBuilder.setContentText(notificationData.contentText)
     }
     if(notificationData.contentTitle != ""){
-      sharedPrefs.edit().putString(KEY_CALLBACK_CUSTOM_NOTIFICATION_ICON,notificationData.contentTitle).apply()
+      sharedPrefs.edit().putString(KEY_CALLBACK_CUSTOM_NOTIFICATION_TITLE,notificationData.contentTitle).apply()
       notificationBuilder.setContentTitle(notificationData.contentTitle)
     }
 
@@ -180,6 +181,7 @@ class BlePlugin: FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermiss
       .setPhoneStateListener(BlePluginPhoneStateListener(this))
       .build()
     Log.d("findairone", "findair created")
+    result.success(null)
   }
 
   private fun onSetRawCallback(@NonNull call: MethodCall, @NonNull result: Result) {
@@ -187,6 +189,7 @@ class BlePlugin: FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermiss
     val callbackNumber = call.arguments as Long
     Log.d("findairone", "setting raw callback + long: $callbackNumber")
     setCallbackRawHandle(callbackNumber)
+    result.success(null)
   }
 
   private fun initialize() {
@@ -239,6 +242,7 @@ class BlePlugin: FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermiss
   private fun connect(call: MethodCall, @NonNull result: Result) {
     val macAddress = call.arguments
     findAirSDK.connect(macAddress.toString())
+    result.success(null)
   }
 
   private fun reconnectToDevices() {
@@ -279,22 +283,23 @@ class BlePlugin: FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermiss
       CONNECT -> connect(call, result)
       GET_DEVICES_STATE -> getDevicesState(result)
       GET_PHONE_STATE -> getPhoneState(result)
-      CHECK_LOCATION_PERMISSION -> checkLocationPermission()
-      REQUEST_FOREGROUND_LOCATION_PERMISSION -> requestForegroundLocationPermission()
-      REQUEST_BACKGROUND_LOCATION_PERMISSION -> requestBackgroundLocationPermission()
-      SEARCH_FOR_DEVICE -> startDeviceScan()
-      SCAN_AND_CONNECT -> scanAndConnect()
-      STOP_SCAN -> stopScan()
+      CHECK_LOCATION_PERMISSION -> { checkLocationPermission(); result.success(null) }
+      REQUEST_FOREGROUND_LOCATION_PERMISSION -> { requestForegroundLocationPermission(); result.success(null) }
+      REQUEST_BACKGROUND_LOCATION_PERMISSION -> { requestBackgroundLocationPermission(); result.success(null) }
+      SEARCH_FOR_DEVICE -> { startDeviceScan(); result.success(null) }
+      SCAN_AND_CONNECT -> { scanAndConnect(); result.success(null) }
+      STOP_SCAN -> { stopScan(); result.success(null) }
       CREATE -> create(call, result)
-      INITIALIZE -> initialize()
-      RECONNECT_TO_DEVICES -> reconnectToDevices()
+      INITIALIZE -> { initialize(); result.success(null) }
+      RECONNECT_TO_DEVICES -> { reconnectToDevices(); result.success(null) }
       GET_HISTORY_FOR_DEVICE -> getHistoryForDevice(call, result)
       SET_RAW_CALLBACK -> onSetRawCallback(call, result)
       GET_TERMS -> getTerms(call, result)
-      ANDROID_NOTIFICATION -> setCustomNotification(call)
+      ANDROID_NOTIFICATION -> { setCustomNotification(call); result.success(null) }
       SEND_TO_BACKGROUND -> sendToBackground(call, result)
-      ENABLE_LOCATION -> enableLocation()
-      ANDROID_TURN_ON_BLUETOOTH -> turnOnBluetooth()
+      ENABLE_LOCATION -> { enableLocation(); result.success(null) }
+      ANDROID_TURN_ON_BLUETOOTH -> { turnOnBluetooth(); result.success(null) }
+      else -> result.notImplemented()
     }
   }
 
@@ -307,7 +312,7 @@ class BlePlugin: FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermiss
 
     val callbackHandle = getCallbackRawHandle()
     callbackHandle?.let {
-      val flutterEngine = FlutterEngine(activity)
+      val flutterEngine = FlutterEngine(applicationContext)
       val callback = FlutterCallbackInformation.lookupCallbackInformation(it)
       flutterEngine.dartExecutor.executeDartCallback(
         DartCallback(

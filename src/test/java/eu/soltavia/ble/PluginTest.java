@@ -2,6 +2,11 @@ package eu.soltavia.ble;
 
 import android.app.Notification;
 
+import eu.soltavia.ble.events.FindairDeviceStreamHandler;
+import eu.soltavia.ble.events.PhoneStateStreamHandler;
+import eu.soltavia.ble.events.PuffStreamHandler;
+import eu.soltavia.ble.events.ScanningStreamHandler;
+import eu.soltavia.findairble.entities.PhoneState;
 import eu.soltavia.findairble.entities.Usage;
 import eu.soltavia.findairble.managers.FindAirSDK;
 import example.FlutterHost;
@@ -37,6 +42,25 @@ public class PluginTest extends HostTest {
         assertEquals("Counting puffs", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.mipmap.ic_launcher, notification.getSmallIcon().getResId());
         assertTrue(notification.extras.getBoolean(Notification.EXTRA_SHOW_WHEN));
+    }
+
+    @Test
+    public void everyCallIsAnswered() {
+        host.callForResult("create", null);
+        host.callForResult("android_notification", "{\"showTime\":false,\"contentTitle\":\"\",\"contentText\":\"\",\"icon\":\"\"}");
+        host.callForResult("set_raw_callback", 1L);
+        host.callForResult("initialize", null);
+        host.callForResult("connect", KNOWN_MAC);
+        assertEquals("not implemented", host.callForResult("unknown", null));
+    }
+
+    // Dart may listen on a stream after the SDK has something to report
+    @Test
+    public void eventsBeforeDartListensAreDropped() {
+        new PuffStreamHandler().onPuffResult(new Usage(KNOWN_MAC, 1000L, "UTC", 7L));
+        new FindairDeviceStreamHandler().onDeviceStateResult(new ArrayList<>());
+        new PhoneStateStreamHandler().onPhoneStateResult(new PhoneState());
+        new ScanningStreamHandler().onScanResult(new ArrayList<>());
     }
 
     @Test

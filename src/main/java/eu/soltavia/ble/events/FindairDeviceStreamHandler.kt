@@ -6,7 +6,7 @@ import eu.soltavia.findairble.entities.FindAirDevice
 import io.flutter.plugin.common.EventChannel
 
 class FindairDeviceStreamHandler : EventChannel.StreamHandler {
-    private lateinit var scanResultsSink: EventChannel.EventSink
+    private var scanResultsSink: EventChannel.EventSink? = null
 
     override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         if (events != null) {
@@ -17,7 +17,7 @@ class FindairDeviceStreamHandler : EventChannel.StreamHandler {
     fun onDeviceStateResult(result: List<FindAirDevice>) {
         val json: String = Gson().toJson(result)
         Log.d("findairone", json)
-        scanResultsSink.success(json)
+        scanResultsSink?.success(json)
     }
 
     override fun onCancel(arguments: Any?) {

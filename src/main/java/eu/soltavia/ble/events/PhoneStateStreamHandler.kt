@@ -6,7 +6,7 @@ import eu.soltavia.findairble.entities.PhoneState
 import io.flutter.plugin.common.EventChannel
 
 class PhoneStateStreamHandler : EventChannel.StreamHandler {
-    private lateinit var phoneStateStream: EventChannel.EventSink
+    private var phoneStateStream: EventChannel.EventSink? = null
     override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         if (events != null) {
             phoneStateStream = events
@@ -16,7 +16,7 @@ class PhoneStateStreamHandler : EventChannel.StreamHandler {
     fun onPhoneStateResult(result: PhoneState) {
         val json: String = Gson().toJson(result)
         Log.d("findairone", json)
-        phoneStateStream.success(json)
+        phoneStateStream?.success(json)
     }
 
     override fun onCancel(arguments: Any?) {

@@ -6,7 +6,7 @@ import eu.soltavia.findairble.entities.Usage
 import io.flutter.plugin.common.EventChannel
 
 class PuffStreamHandler : EventChannel.StreamHandler {
-    private lateinit var scanResultsSink: EventChannel.EventSink
+    private var scanResultsSink: EventChannel.EventSink? = null
     override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         if (events != null) {
             scanResultsSink = events
@@ -16,7 +16,7 @@ class PuffStreamHandler : EventChannel.StreamHandler {
     fun onPuffResult(result: Usage) {
         val json: String = Gson().toJson(result)
         Log.d("findairone", json)
-        scanResultsSink.success(json)
+        scanResultsSink?.success(json)
     }
 
     override fun onCancel(arguments: Any?) {

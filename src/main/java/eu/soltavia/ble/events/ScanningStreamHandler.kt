@@ -6,7 +6,7 @@ import eu.soltavia.findairble.entities.FindAirDevice
 import io.flutter.plugin.common.EventChannel
 
 class ScanningStreamHandler : EventChannel.StreamHandler {
-    private lateinit var puffSink: EventChannel.EventSink
+    private var puffSink: EventChannel.EventSink? = null
 
     override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         if (events != null) {
@@ -17,7 +17,7 @@ class ScanningStreamHandler : EventChannel.StreamHandler {
     fun onScanResult(result: List<FindAirDevice>) {
         val json: String = Gson().toJson(result)
         Log.d("findairone", json)
-        puffSink.success(json)
+        puffSink?.success(json)
     }
 
     override fun onCancel(arguments: Any?) {
