@@ -51,7 +51,7 @@ public class GattConnection {
         }
         public Runnable timeoutTask = new Runnable() {
             private void disconnectGatt() {
-                gatt.disconnect();
+                if (gatt != null) gatt.disconnect();
             }
 
             @Override

@@ -211,9 +211,9 @@ public class BleDeviceManager {
     public static BleDeviceManager getInstance(Context context) throws BluetoothException {
         if (instance == null) {
             instance = new BleDeviceManager(context);
+            IntentFilter btStateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+            context.getApplicationContext().registerReceiver(instance.stateReceiver, btStateFilter);
         }
-        IntentFilter btStateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        context.registerReceiver(instance.stateReceiver, btStateFilter);
         return instance;
     }
 
@@ -319,7 +319,8 @@ public class BleDeviceManager {
                     @Override
                     public void onScanFailed(int errorCode) {
                         super.onScanFailed(errorCode);
-                        startLeScan(device, enable, done, listener);
+                        if (errorCode != SCAN_FAILED_FEATURE_UNSUPPORTED && errorCode != SCAN_FAILED_APPLICATION_REGISTRATION_FAILED)
+                            startLeScan(device, enable, done, listener);
                     }
                 };
 

@@ -157,7 +157,7 @@ public class GattEventHandler extends BluetoothGattCallback {
         manager.deviceTracker.operationCompleted();
 
         Log.d("Findair", "CONNECTED");
-        manager.serviceStatusListener.onConnectionChanged(gatt.getDevice().getAddress(), 2, 0);
+        if (status == BluetoothGatt.GATT_SUCCESS) manager.serviceStatusListener.onConnectionChanged(gatt.getDevice().getAddress(), 2, 0);
     }
 
     private void handleDisconnect(BluetoothGatt gatt, int status, String address, int newState) {

@@ -22,18 +22,18 @@ public class OperationQueue{
             Runnable timeoutTask = new Runnable() {
                 @Override
                 public void run() {
-                    if(operation != null && current != null
-                            && current.address.matches(operation.address) == true
-                            && current.getClass() == operation.getClass()){
-                        Log.d("operationmanager","Error timeout:" + operation.getClass().getName()
-                                + " mac: " + operation.address);
-                        connections.get(operation.address).gatt.disconnect();
-                        operationCompleted();
-                    } else {
-                        if(operation != null){
-                            Log.d("operationmanager", "Normal timeout:" + operation.getClass().getName());
+                    synchronized (OperationQueue.this) {
+                        if(operation != null && current == operation){
+                            Log.d("operationmanager","Error timeout:" + operation.getClass().getName()
+                                    + " mac: " + operation.address);
+                            connections.get(operation.address).gatt.disconnect();
+                            operationCompleted();
                         } else {
-                            Log.d("operationmanager","Normal timeout");
+                            if(operation != null){
+                                Log.d("operationmanager", "Normal timeout:" + operation.getClass().getName());
+                            } else {
+                                Log.d("operationmanager","Normal timeout");
+                            }
                         }
                     }
                 }
@@ -50,15 +50,15 @@ public class OperationQueue{
         }
 
         public synchronized void removeOperations(String address){
-            handler.removeCallbacksAndMessages(null);
             Iterator<GattOperation> iterator = queue.iterator();
             while(iterator.hasNext()){
                 if(iterator.next().address.equals(address) == true){
                     iterator.remove();
                 }
             }
-            if(queue.isEmpty() == true){
-                current = null;
+            if(current != null && current.address.equals(address) == true){
+                handler.removeCallbacksAndMessages(null);
+                operationCompleted();
             }
         }
 
@@ -75,6 +75,7 @@ public class OperationQueue{
                 current.execute(gatt);
             } catch(NullPointerException e){
                 Log.e("operationmanager",e.getMessage());
+                operationCompleted();
             }
         }
 
@@ -129,6 +130,7 @@ public class OperationQueue{
                         current.execute(gatt);
                     } catch(NullPointerException e){
                         Log.e("operationmanager",e.getMessage());
+                        operationCompleted();
                     }
                 }
             }

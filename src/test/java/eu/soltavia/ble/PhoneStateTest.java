@@ -48,9 +48,9 @@ public class PhoneStateTest extends HostTest {
         host.call("create", null);
         assertEquals("1", locationPermission()); // never requested
         requested();
-        assertEquals("1", locationPermission()); // denied, may be asked again
+        assertEquals("2", locationPermission()); // denied for good: no rationale to show
         shadowOf(host.application.getPackageManager()).setShouldShowRequestPermissionRationale(FINE, true);
-        assertEquals("2", locationPermission());
+        assertEquals("1", locationPermission()); // denied, may be asked again
         shadowOf(host.application).grantPermissions(FINE, COARSE);
         assertEquals("3", locationPermission()); // only while the app is used
         shadowOf(host.application).grantPermissions(BACKGROUND);
@@ -71,7 +71,6 @@ public class PhoneStateTest extends HostTest {
         assertArrayEquals(new String[]{FINE, COARSE}, shadowOf(host.activity).getLastRequestedPermission().requestedPermissions);
         host.binding.onRequestPermissionsResult(0, new String[]{FINE}, new int[]{PackageManager.PERMISSION_DENIED});
         FlutterHost.await(() -> host.events.get("phone_state_stream").size() == 1);
-        shadowOf(host.application.getPackageManager()).setShouldShowRequestPermissionRationale(FINE, true);
         host.call("check_location_permission", null);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(host.activity).getNextStartedActivity().getAction());
     }

@@ -1,7 +1,10 @@
 package eu.soltavia.ble;
 
 import android.app.job.JobScheduler;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import eu.soltavia.findairble.database.Puffs;
@@ -48,6 +51,20 @@ public class ServiceTest extends HostTest {
         assertNotNull(host.service);
         assertEquals(FindAirSDK.getInstance(host.application).getCustomNotification(), shadowOf(host.service).getLastForegroundNotification());
         assertTrue(shadowOf(inhaler.gatt).isConnected());
+        assertNotNull(shadowOf(host.service).getLastForegroundNotification().getSmallIcon());
+        assertEquals(1, shadowOf(host.application).getReceiversForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)).size());
+    }
+
+    @Test
+    public void withoutBluetoothLeTheCallsDoNotStopTheApp() {
+        shadowOf(host.application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        host.call("create", null);
+        host.call("initialize", null);
+        host.call("connect", OTHER_MAC);
+        host.call("search_for_device", null);
+        host.call("stop_scan", null);
+        FindAirSDK.getInstance(host.application).disconnect(OTHER_MAC);
+        assertEquals("[]", host.call("get_devices_state", null));
     }
 
     @Test

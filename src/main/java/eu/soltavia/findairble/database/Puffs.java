@@ -3,8 +3,10 @@ package eu.soltavia.findairble.database;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
+import androidx.room.TypeConverters;
 
 import eu.soltavia.findairble.utils.EnvironmentalData;
+import sdk.internal.core.util.EnvironmentalDataConverter;
 
 @Entity(tableName = "puffs_table")
 public class Puffs {
@@ -37,6 +39,7 @@ public class Puffs {
     private boolean toSend = true;
 
     @ColumnInfo(name = "environmentalData")
+    @TypeConverters(EnvironmentalDataConverter.class)
     private EnvironmentalData environmentalData;
 
     @ColumnInfo(name = "latitude")

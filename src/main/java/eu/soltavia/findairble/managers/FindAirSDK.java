@@ -72,7 +72,7 @@ public class FindAirSDK {
 
   };
 
-  private boolean logCatOn;
+  private volatile boolean logCatOn;
 
   private void processUsageWithSDKResponse(Puffs usageToSend, Usage usage, SaveSDKAPIResponse response, String macAddress, GattConnection gattConnection) {
     Log.d("findairone", "send new usage to SDK");
@@ -128,6 +128,7 @@ public class FindAirSDK {
   }
 
   public void connect(String address) {
+    if (btManager == null) return;
     btManager.targetAddress = address;
 
     if (MacFilter.isKnownMac(address)) {
@@ -141,7 +142,7 @@ public class FindAirSDK {
   public void disconnect(String macAddress) {
     BleDeviceManager btManager = this.btManager;
     Runnable closeDevice;
-    GattConnection gattConnection = btManager.devicesByAddress.get(macAddress);
+    GattConnection gattConnection = btManager == null ? null : btManager.devicesByAddress.get(macAddress);
 
     if (gattConnection != null && gattConnection.gatt != null) {
       gattConnection.gatt.disconnect();
@@ -166,6 +167,7 @@ public class FindAirSDK {
   }
 
   public void disconnectWithoutForgetting(String macAddress) {
+    if (btManager == null) return;
     GattConnection gattConnection = btManager.devicesByAddress.get(macAddress);
 
     if (gattConnection != null && gattConnection.gatt != null) {
@@ -174,6 +176,7 @@ public class FindAirSDK {
   }
 
   public List<FindAirDevice> getCurrentDeviceStates() {
+    if (btManager == null) return new ArrayList<>();
     Collection<GattConnection> devices = btManager.devicesByAddress.values();
     List<FindAirDevice> findAirDevice = new ArrayList<>();
     for (GattConnection connection : devices) {
@@ -217,6 +220,7 @@ public class FindAirSDK {
 
 
   public void stopScan() {
+    if (btManager == null) return;
     btManager.startLeScan(null, false, false, null);
 
   }
@@ -480,6 +484,7 @@ public class FindAirSDK {
   }
 
   public void reconnectToDevices() {
+    if (btManager == null) return;
     btManager.connectAllDevices();
   };
 
@@ -493,6 +498,7 @@ public class FindAirSDK {
   }
 
   public void scanAndConnectWithCallback(FindAirDevicesStateListener callback) {
+    if (btManager == null) return;
     Map<String, FindAirDevice> foundDevices = new HashMap<>();
     btManager.startLeScan(null, true, false, new BleDeviceManager.ScanResultListener() {
       @Override
@@ -534,6 +540,7 @@ public class FindAirSDK {
   }
 
   public void searchForDevice(OnDeviceFound finder) {
+    if (btManager == null) return;
     btManager.startLeScan(null, true, false, new BleDeviceManager.ScanResultListener() {
       @Override
       public void onDeviceFound(BluetoothDevice device, int rssi) {
@@ -582,6 +589,8 @@ public class FindAirSDK {
             myOutWriter.close();
 
           }
+          Buf.close();
+          process.destroy();
 
         } catch (IOException e) {
           e.printStackTrace();

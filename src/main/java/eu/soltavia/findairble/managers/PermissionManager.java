@@ -38,7 +38,7 @@ public class PermissionManager {
                 // permission has never been requested
                 if (!context.getSharedPreferences("permission_prefs", Context.MODE_PRIVATE).getBoolean(permission, false)) return FAStatics.PERMISSION_STATUS_NOT_DETERMINED;
 
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && EnvironmentalDataConverter.shouldShowRationale(context, permission)) return FAStatics.PERMISSION_STATUS_NEVER_ASK_AGAIN;
+                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !EnvironmentalDataConverter.shouldShowRationale(context, permission)) return FAStatics.PERMISSION_STATUS_NEVER_ASK_AGAIN;
                 return FAStatics.PERMISSION_STATUS_DENIED;
             }
             if (permission.matches(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) backgroundSet = true;

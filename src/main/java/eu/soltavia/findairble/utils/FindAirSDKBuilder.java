@@ -26,7 +26,7 @@ public class FindAirSDKBuilder {
                     .setOngoing(true)
 
                     .setChannelId("findair")
-                    .setSmallIcon(0) // no notification icon
+                    .setSmallIcon(context.getApplicationInfo().icon) // the app's icon
                     .setAutoCancel(true)
                     .setPriority(Notification.PRIORITY_MIN)
                     .build();
