@@ -136,7 +136,7 @@ class BlePlugin: FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermiss
             SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
 
     val notificationData = gson.fromJson(call.arguments.toString(), AndroidCustomNotification::class.java)
-    val notificationBuilder = NotificationCompat.Builder(applicationContext as Context)
+    val notificationBuilder = NotificationCompat.Builder(applicationContext)
       .setOngoing(true)
       .setChannelId("findair")
       .setShowWhen(notificationData.showTime)
@@ -226,7 +226,6 @@ class BlePlugin: FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermiss
   }
 
   private fun getHistoryForDevice(call: MethodCall, @NonNull result: Result){
-    val macAddress = call.arguments
     findAirSDK.getUsagesHistory(BlePluginHistoryCallback(this, result))
   }
 
@@ -327,7 +326,7 @@ class BlePlugin: FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermiss
 
   private fun turnOnBluetooth(){
     val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-    if (bluetoothAdapter.isEnabled == false) {
+    if (!bluetoothAdapter.isEnabled) {
       bluetoothAdapter.enable()
     }
   }

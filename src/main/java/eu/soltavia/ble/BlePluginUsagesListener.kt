@@ -5,7 +5,7 @@ import eu.soltavia.findairble.managers.FindAirSDK
 
 class BlePluginUsagesListener(val plugin: BlePlugin) : FindAirSDK.UsagesAddedListener {
     override fun usageAdded(usage: Usage) {
-        plugin.uiThreadHandler.post(BlePluginCreateClosure2x1(this, usage))
+        plugin.uiThreadHandler.post(BlePluginUsagesRunnable(this, usage))
     }
 
 }

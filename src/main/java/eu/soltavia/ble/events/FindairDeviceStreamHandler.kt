@@ -6,21 +6,21 @@ import eu.soltavia.findairble.entities.FindAirDevice
 import io.flutter.plugin.common.EventChannel
 
 class FindairDeviceStreamHandler : EventChannel.StreamHandler {
-    private var scanResultsSink: EventChannel.EventSink? = null
+    private var deviceStateSink: EventChannel.EventSink? = null
 
     override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         if (events != null) {
-            scanResultsSink = events
+            deviceStateSink = events
         }
     }
 
     fun onDeviceStateResult(result: List<FindAirDevice>) {
         val json: String = Gson().toJson(result)
         Log.d("findairone", json)
-        scanResultsSink?.success(json)
+        deviceStateSink?.success(json)
     }
 
     override fun onCancel(arguments: Any?) {
-        scanResultsSink?.endOfStream()
+        deviceStateSink?.endOfStream()
     }
 }

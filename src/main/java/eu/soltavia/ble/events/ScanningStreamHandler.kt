@@ -6,21 +6,21 @@ import eu.soltavia.findairble.entities.FindAirDevice
 import io.flutter.plugin.common.EventChannel
 
 class ScanningStreamHandler : EventChannel.StreamHandler {
-    private var puffSink: EventChannel.EventSink? = null
+    private var scanResultsSink: EventChannel.EventSink? = null
 
     override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         if (events != null) {
-            puffSink = events
+            scanResultsSink = events
         }
     }
 
     fun onScanResult(result: List<FindAirDevice>) {
         val json: String = Gson().toJson(result)
         Log.d("findairone", json)
-        puffSink?.success(json)
+        scanResultsSink?.success(json)
     }
 
     override fun onCancel(arguments: Any?) {
-        puffSink?.endOfStream()
+        scanResultsSink?.endOfStream()
     }
 }

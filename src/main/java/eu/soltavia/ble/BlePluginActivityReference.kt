@@ -6,7 +6,7 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-internal class BlePluginCreateClosure(plugin: BlePlugin) : MutablePropertyReference0(plugin) {
+internal class BlePluginActivityReference(plugin: BlePlugin) : MutablePropertyReference0(plugin) {
     override fun get(): Any? {
         return (receiver as BlePlugin).activity
     }
