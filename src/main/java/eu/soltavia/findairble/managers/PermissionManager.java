@@ -1,6 +1,6 @@
 package eu.soltavia.findairble.managers;
 
-import sdk.internal.core.util.EnvironmentalDataConverter;
+import sdk.internal.core.util.PermissionUtils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -22,7 +22,7 @@ import java.util.List;
 public class PermissionManager {
 
     public int determineLocationPermissionStatus(Context context) {
-        List<String> requiredPermissions = EnvironmentalDataConverter.getRequiredPermissions(context);
+        List<String> requiredPermissions = PermissionUtils.getRequiredPermissions(context);
         // PERMISSION_NOT_IN_MANIFEST
         if (requiredPermissions.isEmpty()) return FAStatics.PERMISSION_NOT_IN_MANIFEST;
 
@@ -38,7 +38,7 @@ public class PermissionManager {
                 // permission has never been requested
                 if (!context.getSharedPreferences("permission_prefs", Context.MODE_PRIVATE).getBoolean(permission, false)) return FAStatics.PERMISSION_STATUS_NOT_DETERMINED;
 
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !EnvironmentalDataConverter.shouldShowRationale(context, permission)) return FAStatics.PERMISSION_STATUS_NEVER_ASK_AGAIN;
+                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !PermissionUtils.shouldShowRationale(context, permission)) return FAStatics.PERMISSION_STATUS_NEVER_ASK_AGAIN;
                 return FAStatics.PERMISSION_STATUS_DENIED;
             }
             if (permission.matches(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) backgroundSet = true;
@@ -74,7 +74,7 @@ public class PermissionManager {
         androidx.core.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
 
         for (String permission : permissions) {
-            EnvironmentalDataConverter.savePermissionRequested(activity, permission);
+            PermissionUtils.savePermissionRequested(activity, permission);
         }
     }
 
@@ -88,14 +88,14 @@ public class PermissionManager {
         }
         androidx.core.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
         for (String permission : permissions) {
-            EnvironmentalDataConverter.savePermissionRequested(activity, permission);
+            PermissionUtils.savePermissionRequested(activity, permission);
         }
     }
 
     public void requestLocationPermission(Activity activity, int requestCode) {
         int permissionStatus = determineLocationPermissionStatus(activity);
         if (permissionStatus == FAStatics.PERMISSION_STATUS_GRANTED || permissionStatus == FAStatics.PERMISSION_NOT_IN_MANIFEST) return;
-        List<String> requiredPermissions = EnvironmentalDataConverter.getRequiredPermissions(activity);
+        List<String> requiredPermissions = PermissionUtils.getRequiredPermissions(activity);
 
         Log.d("inhalerble", "PERMISSION: " + permissionStatus);
 
@@ -109,7 +109,7 @@ public class PermissionManager {
 
         ActivityCompat.requestPermissions(activity, requiredPermissions.toArray(new String[0]), requestCode);
         for (String permission : requiredPermissions) {
-            EnvironmentalDataConverter.savePermissionRequested(activity, permission);
+            PermissionUtils.savePermissionRequested(activity, permission);
         }
     }
 }
