@@ -54,7 +54,7 @@ public class BleDeviceManager {
     public static final UUID characteristicA003 = UUID.fromString("0000a003-0000-1000-8000-00805f9b34fb");
     public static final UUID characteristicA005 = UUID.fromString("0000a005-0000-1000-8000-00805f9b34fb");
     public static BleDeviceManager instance = null;
-    public OperationQueue deviceTracker;
+    public OperationQueue operationQueue;
     public HashMap<String, GattConnection> devicesByAddress = new HashMap<>();
     public ConnectionListener serviceCallbacks;
     public GattHandler serviceStatusListener;
@@ -83,8 +83,8 @@ public class BleDeviceManager {
         if (!devicesByAddress.containsKey(connection.device.getAddress())) {
             devicesByAddress.put(connection.device.getAddress(), connection);
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 2 = BluetoothDevice.TRANSPORT_LE
-            connection.gatt = connection.device.connectGatt(getContext(), connection.retrying, new GattEventHandler(this), 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            connection.gatt = connection.device.connectGatt(getContext(), connection.retrying, new GattEventHandler(this), BluetoothDevice.TRANSPORT_LE);
             if (!connection.retrying) {
                 mainHandler.postDelayed(connection.timeoutTask, 35000L);
             }
@@ -100,7 +100,7 @@ public class BleDeviceManager {
         Log.d("findairone", "close all gatts");
         startLeScan(null, false, false, null);
         for (GattConnection connection : devicesByAddress.values()) {
-            deviceTracker.removeOperations(connection.device.getAddress());
+            operationQueue.removeOperations(connection.device.getAddress());
             connection.close();
         }
     }
@@ -156,7 +156,7 @@ public class BleDeviceManager {
     }
 
     public final void scheduleConnect(GattConnection deviceRec) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Context context = getContext();
             if (!hasPendingJob(context)) {
                 JobScheduler jobScheduler = (JobScheduler) context.getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -181,9 +181,8 @@ public class BleDeviceManager {
         new Handler(Looper.getMainLooper()).post( () -> connectDevice(deviceRec));
     }
 
-    private void loadSavedDevices(List records) {
-        for (Object obj : records) {
-            SavedDevices record = (SavedDevices) obj;
+    private void loadSavedDevices(List<SavedDevices> records) {
+        for (SavedDevices record : records) {
             BluetoothDevice rawDevice = bluetoothAdapter.getRemoteDevice(record.getMacAddress());
             if (rawDevice != null) {
                 GattConnection connection = new GattConnection(rawDevice);
@@ -254,23 +253,23 @@ public class BleDeviceManager {
                 throw new BluetoothException("Bluetooth hardware not found :(");
             } else {
                 bluetoothState = bluetoothAdapter.isEnabled() ? 1 : 0;
-                this.deviceTracker = new OperationQueue(this.devicesByAddress);
+                this.operationQueue = new OperationQueue(this.devicesByAddress);
                 PuffRepository repo = new PuffRepository(context);
                 repo.getAllDevices((data) -> loadSavedDevices(data));
             }
         }
     }
 
-    private void connectDevices(HashMap devicesToConnect) {
+    private void connectDevices(HashMap<String, GattConnection> devicesToConnect) {
         connectKnownDevices(devicesToConnect);
     }
 
-    private void scanForDevices(HashMap devicesToConnect, Handler handler, Runnable runnable) {
+    private void scanForDevices(HashMap<String, GattConnection> devicesToConnect, Handler handler, Runnable runnable) {
         startLeScan(null,true,false, (device, rssi) -> onScanDeviceFound(devicesToConnect, handler, runnable, device, rssi));
     }
 
 
-    private void onScanDeviceFound(HashMap devicesToConnect, Handler handler, Runnable runnable, BluetoothDevice device, int deviceRssi) {
+    private void onScanDeviceFound(HashMap<String, GattConnection> devicesToConnect, Handler handler, Runnable runnable, BluetoothDevice device, int deviceRssi) {
         if (device.getName() != null && device.getName().equals("FindAir ONE") && !shouldScan(devicesToConnect)) {
             Log.d("findairone", "stop Scan, found all devices");
             handler.removeCallbacks(runnable);
@@ -291,7 +290,7 @@ public class BleDeviceManager {
         return jobPending;
     }
 
-    public void startLeScan(BluetoothDevice device, boolean enable, boolean done, ScanResultListener listener) {
+    public void startLeScan(BluetoothDevice device, boolean enable, boolean balanced, ScanResultListener listener) {
         for (BluetoothAdapter.LeScanCallback callback: leScanCallbacks) {
             bluetoothAdapter.stopLeScan(callback);
         }
@@ -306,7 +305,7 @@ public class BleDeviceManager {
         }
         if (enable && listener != null)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                ScanSettings settings = (done ? new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED) : new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)).build();
+                ScanSettings settings = (balanced ? new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED) : new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)).build();
                 ScanCallback callback = new ScanCallback() {
                     @Override
                     public void onScanResult(int callbackType, ScanResult result) {
@@ -320,7 +319,7 @@ public class BleDeviceManager {
                     public void onScanFailed(int errorCode) {
                         super.onScanFailed(errorCode);
                         if (errorCode != SCAN_FAILED_FEATURE_UNSUPPORTED && errorCode != SCAN_FAILED_APPLICATION_REGISTRATION_FAILED)
-                            startLeScan(device, enable, done, listener);
+                            startLeScan(device, enable, balanced, listener);
                     }
                 };
 
@@ -349,7 +348,7 @@ public class BleDeviceManager {
         Log.d("findairone", "setting scanning handler");
         Handler handler = new Handler(Looper.getMainLooper());
         Runnable runnable = () -> connectDevices(devicesToConnect);
-        handler.postDelayed(runnable, (long) 120000);
+        handler.postDelayed(runnable, 120000L);
         handler.post(() -> scanForDevices(devicesToConnect, handler, runnable));
     }
 

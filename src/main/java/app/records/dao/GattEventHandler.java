@@ -54,13 +54,13 @@ public class GattEventHandler extends BluetoothGattCallback {
         } else {
             gatt.disconnect();
         }
-        manager.deviceTracker.operationCompleted();
+        manager.operationQueue.operationCompleted();
     }
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);
-        manager.deviceTracker.operationCompleted();
+        manager.operationQueue.operationCompleted();
     }
 
     @Override
@@ -76,9 +76,9 @@ public class GattEventHandler extends BluetoothGattCallback {
             manager.devicesByAddress.put(address, deviceRec);
         }
         try {
-            manager.deviceTracker.removeOperations(gatt.getDevice().getAddress());
+            manager.operationQueue.removeOperations(gatt.getDevice().getAddress());
         } catch (ConcurrentModificationException e) {
-            manager.deviceTracker = new OperationQueue(manager.devicesByAddress);
+            manager.operationQueue = new OperationQueue(manager.devicesByAddress);
         }
         Log.d("findairone", "connection state changed " + address + " status: " + status);
         if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -87,9 +87,9 @@ public class GattEventHandler extends BluetoothGattCallback {
                 PuffRepository repo = new PuffRepository(manager.getContext());
                 repo.getDeviceByMac(address, (records) -> registerDevice(device, gatt, address, records));
             } else {
-                manager.deviceTracker.enqueue(new DiscoverServicesOperation(device.getAddress()));
+                manager.operationQueue.enqueue(new DiscoverServicesOperation(device.getAddress()));
             }
-        } else if (newState == 0) {
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             new Handler(Looper.getMainLooper()).post(() -> handleDisconnect(gatt, status, address, newState));
         }
     }
@@ -105,14 +105,14 @@ public class GattEventHandler extends BluetoothGattCallback {
                 manager.targetAddress = "";
             }
             manager.devicesByAddress.put(address, deviceRec);
-            manager.deviceTracker.enqueue(new DiscoverServicesOperation(device.getAddress()));
+            manager.operationQueue.enqueue(new DiscoverServicesOperation(device.getAddress()));
         }
     }
 
     @Override
     public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         super.onDescriptorRead(gatt, descriptor, status);
-        manager.deviceTracker.operationCompleted();
+        manager.operationQueue.operationCompleted();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class GattEventHandler extends BluetoothGattCallback {
         } else {
             gatt.disconnect();
         }
-        manager.deviceTracker.operationCompleted();
+        manager.operationQueue.operationCompleted();
     }
 
     @Override
@@ -154,15 +154,15 @@ public class GattEventHandler extends BluetoothGattCallback {
             new Handler(Looper.getMainLooper()).post(() -> gatt.disconnect());
         }
         manager.devicesByAddress.put(deviceAddress, deviceRec);
-        manager.deviceTracker.operationCompleted();
+        manager.operationQueue.operationCompleted();
 
         Log.d("Findair", "CONNECTED");
-        if (status == BluetoothGatt.GATT_SUCCESS) manager.serviceStatusListener.onConnectionChanged(gatt.getDevice().getAddress(), 2, 0);
+        if (status == BluetoothGatt.GATT_SUCCESS) manager.serviceStatusListener.onConnectionChanged(gatt.getDevice().getAddress(), BluetoothProfile.STATE_CONNECTED, BluetoothGatt.GATT_SUCCESS);
     }
 
     private void handleDisconnect(BluetoothGatt gatt, int status, String address, int newState) {
         gatt.close();
-        Log.d("findairone", status == 257 ? "disconnected: " + address + "status:257" : "disconnected: " + address);
+        Log.d("findairone", status == BluetoothGatt.GATT_FAILURE ? "disconnected: " + address + "status:257" : "disconnected: " + address);
         if (address.matches(manager.targetAddress)) {
             manager.connectAllDevices();
         }

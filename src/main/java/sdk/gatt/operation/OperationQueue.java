@@ -38,7 +38,7 @@ public class OperationQueue{
                     }
                 }
             };
-            if(operation instanceof ReadCharacteristicOperation == true){
+            if(operation instanceof ReadCharacteristicOperation){
                 handler.postDelayed(timeoutTask, 1000*120);
             } else {
                 handler.postDelayed(timeoutTask, 1000*6);
@@ -52,11 +52,11 @@ public class OperationQueue{
         public synchronized void removeOperations(String address){
             Iterator<GattOperation> iterator = queue.iterator();
             while(iterator.hasNext()){
-                if(iterator.next().address.equals(address) == true){
+                if(iterator.next().address.equals(address)){
                     iterator.remove();
                 }
             }
-            if(current != null && current.address.equals(address) == true){
+            if(current != null && current.address.equals(address)){
                 handler.removeCallbacksAndMessages(null);
                 operationCompleted();
             }
@@ -88,27 +88,25 @@ public class OperationQueue{
                 if(operation instanceof ReadCharacteristicOperation){
                     boolean addable = true;
                     for(GattOperation op : queue){
-                        if(op instanceof ReadCharacteristicOperation == true
-                                && op.address.matches(operation.address) == true
+                        if(op instanceof ReadCharacteristicOperation
+                                && op.address.matches(operation.address)
                                 && ((ReadCharacteristicOperation) op).characteristic
                                 == ((ReadCharacteristicOperation) operation).characteristic){
                             addable = false;
                             break;
                         }
                     }
-                    if(addable == true){
+                    if(addable){
                         queue.add(operation);
                         Log.d("operationmanager","Operation requested");
                     } else {
                         Log.d("operationmanager","Skipped adding read");
                     }
                 }
-                else if(operation instanceof WriteCharacteristicOperation == true){
+                else if(operation instanceof WriteCharacteristicOperation){
                     for(GattOperation op : queue){
-                        if(op instanceof WriteCharacteristicOperation == true
-                                && op.address.matches(operation.address) == true){
-                            WriteCharacteristicOperation writeQueueOp = (WriteCharacteristicOperation)op;
-                            WriteCharacteristicOperation writeOperation = (WriteCharacteristicOperation)operation;
+                        if(op instanceof WriteCharacteristicOperation
+                                && op.address.matches(operation.address)){
                             Log.d("operationmanager", "Removed write from queue");
                             queue.remove(op);
                             break;

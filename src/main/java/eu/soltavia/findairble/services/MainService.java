@@ -93,10 +93,10 @@ public class MainService extends Service implements ConnectionListener, GattHand
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIGURATION);
             if (descriptor == null) continue;
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            manager.deviceTracker.enqueue(new DescriptorWriteOperation(address, descriptor));
+            manager.operationQueue.enqueue(new DescriptorWriteOperation(address, descriptor));
         }
         BluetoothGattCharacteristic usages = connection.characteristics.get(new UuidKey(BleDeviceManager.characteristicA001));
-        if (usages != null) manager.deviceTracker.enqueue(new ReadCharacteristicOperation(address, usages));
+        if (usages != null) manager.operationQueue.enqueue(new ReadCharacteristicOperation(address, usages));
     }
 
     @Override
