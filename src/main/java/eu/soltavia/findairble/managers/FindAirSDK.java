@@ -32,6 +32,7 @@ import eu.soltavia.findairble.entities.TermsOfResearch;
 import eu.soltavia.findairble.entities.Usage;
 import eu.soltavia.findairble.services.MainService;
 import eu.soltavia.findairble.utils.DeviceState;
+import eu.soltavia.findairble.utils.FAStatics;
 import eu.soltavia.findairble.utils.Utils;
 
 import java.io.BufferedReader;
@@ -184,9 +185,9 @@ public class FindAirSDK {
       device.setMac(connection.device.getAddress());
 
       device.setState(
-              connection.errors == 2 ?
-                      DeviceState.CONNECTED : connection.errors == 1 ? DeviceState.CONNECTING :
-                      connection.errors == 6 ? DeviceState.SYNCED : connection.errors == 3 ? DeviceState.FORBIDDEN :
+              connection.errors == DeviceState.CONNECTED ?
+                      DeviceState.CONNECTED : connection.errors == DeviceState.CONNECTING ? DeviceState.CONNECTING :
+                      connection.errors == DeviceState.SYNCED ? DeviceState.SYNCED : connection.errors == DeviceState.FORBIDDEN ? DeviceState.FORBIDDEN :
                               DeviceState.DISCONNECTED
 
       );
@@ -236,14 +237,14 @@ public class FindAirSDK {
       FindAirDevice newFindAirDevice = new FindAirDevice();
       newFindAirDevice.setMac(connection.device.getAddress());
       newFindAirDevice.setState(
-              connection.errors == 2 ?
+              connection.errors == DeviceState.CONNECTED ?
                       DeviceState.CONNECTED :
-                      connection.errors == 1 ?
+                      connection.errors == DeviceState.CONNECTING ?
                               DeviceState.CONNECTING :
-                              connection.errors == 3 ?
+                              connection.errors == DeviceState.FORBIDDEN ?
                                       DeviceState.FORBIDDEN
                                       :
-                                      connection.errors == 6 ?
+                                      connection.errors == DeviceState.SYNCED ?
                                               DeviceState.SYNCED
                                               :
                                               DeviceState.DISCONNECTED
@@ -370,24 +371,24 @@ public class FindAirSDK {
   public PhoneState checkPhoneState() {
 
     if(this.context instanceof Activity) {
-      int locationPermission = permissionManager.determineLocationPermissionStatus(((Activity) context));
+      int locationPermission = permissionManager.determineLocationPermissionStatus(context);
 
-      if (locationPermission == 2) {
+      if (locationPermission == FAStatics.PERMISSION_STATUS_NEVER_ASK_AGAIN) {
 
         this.phoneState.setLocationPermission(PhoneState.LocationPermission.PERMISSION_NEVER_ASK_AGAIN);
-      } else if (locationPermission == 0) {
+      } else if (locationPermission == FAStatics.PERMISSION_STATUS_NOT_DETERMINED) {
 
         this.phoneState.setLocationPermission(PhoneState.LocationPermission.PERMISSION_NOT_GRANTED);
-      } else if (locationPermission == 1) {
+      } else if (locationPermission == FAStatics.PERMISSION_NOT_IN_MANIFEST) {
 
         this.phoneState.setLocationPermission(PhoneState.LocationPermission.PERMISSION_NOT_GRANTED);
-      } else if (locationPermission == 3) {
+      } else if (locationPermission == FAStatics.PERMISSION_STATUS_DENIED) {
 
         this.phoneState.setLocationPermission(PhoneState.LocationPermission.PERMISSION_NOT_GRANTED);
-      } else if (locationPermission == 4) {
+      } else if (locationPermission == FAStatics.PERMISSION_STATUS_GRANTED) {
 
         this.phoneState.setLocationPermission(PhoneState.LocationPermission.PERMISSION_GRANTED);
-      } else if (locationPermission == 5) {
+      } else if (locationPermission == FAStatics.PERMISSION_ONLY_WHILE_USING_APP) {
         this.phoneState.setLocationPermission(PhoneState.LocationPermission.PERMISSION_ONLY_WHILE_USING_APP);
       }
 
@@ -486,7 +487,7 @@ public class FindAirSDK {
   public void reconnectToDevices() {
     if (btManager == null) return;
     btManager.connectAllDevices();
-  };
+  }
 
   public void scanAndConnectToNearbyDevice() {
     searchForDevice(new OnDeviceFound() {
@@ -509,19 +510,19 @@ public class FindAirSDK {
           FindAirDevice newDeviceFound = foundDevices.get(device.getAddress());
           if (foundDevices.containsKey(device.getAddress()) && newDeviceFound != null) {
             if (rssi <= -70) {
-              newDeviceFound.setState(5);
+              newDeviceFound.setState(DeviceState.TOO_FAR);
 
             } else {
-              newDeviceFound.setState(1);
+              newDeviceFound.setState(DeviceState.CONNECTING);
 
             }
           } else {
             newDeviceFound = new FindAirDevice();
             newDeviceFound.setMac(device.getAddress());
             if (rssi <= -70) {
-              newDeviceFound.setState(5);
+              newDeviceFound.setState(DeviceState.TOO_FAR);
             } else {
-              newDeviceFound.setState(1);
+              newDeviceFound.setState(DeviceState.CONNECTING);
             }
           }
           foundDevices.put(newDeviceFound.getMac(), newDeviceFound);
@@ -575,12 +576,12 @@ public class FindAirSDK {
             file.createNewFile();
           }
           Process process = Runtime.getRuntime().exec("logcat");
-          BufferedReader Buf = new BufferedReader(new InputStreamReader(process.getInputStream()));
+          BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
           logCatOn = true;
           StringBuilder log = new StringBuilder();
           String line = "";
 
-          while ((line = Buf.readLine()) != null && logCatOn) {
+          while ((line = reader.readLine()) != null && logCatOn) {
             FileOutputStream fOut = new FileOutputStream(file);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
             log.append(line + "\n");
@@ -589,7 +590,7 @@ public class FindAirSDK {
             myOutWriter.close();
 
           }
-          Buf.close();
+          reader.close();
           process.destroy();
 
         } catch (IOException e) {
