@@ -13,8 +13,6 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import eu.soltavia.findairble.services.MainService.ServiceLocationListener;
-
 public class LocationCompleteListener implements OnCompleteListener<Location> {
     public final LocationCallbacks.LocationSink locationSink;
     public final Context context;
@@ -35,7 +33,7 @@ public class LocationCompleteListener implements OnCompleteListener<Location> {
             editor.putLong("lat",Double.doubleToLongBits(task.getResult().getLatitude()));
             editor.putLong("long",Double.doubleToLongBits(task.getResult().getLongitude()));
             editor.apply();
-            ((ServiceLocationListener) locationSink).onLocation(task.getResult());
+            locationSink.onLocation(task.getResult());
         } else {
             LocationRequest request = new LocationRequest();
             request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
@@ -49,7 +47,7 @@ public class LocationCompleteListener implements OnCompleteListener<Location> {
                 public void onLocationResult(LocationResult locationResult) {
                     super.onLocationResult(locationResult);
                     locationClient.removeLocationUpdates(this);
-                    ((ServiceLocationListener) locationSink).onLocation(locationResult.getLastLocation());
+                    locationSink.onLocation(locationResult.getLastLocation());
                     handler.removeCallbacksAndMessages(null);
                 }
             };
@@ -67,7 +65,7 @@ public class LocationCompleteListener implements OnCompleteListener<Location> {
                     Location location = new Location("default");
                     location.setLatitude(Double.longBitsToDouble(lastLat));
                     location.setLongitude(Double.longBitsToDouble(lastLong));
-                    ((ServiceLocationListener) locationSink).onLocation(location);
+                    locationSink.onLocation(location);
                 }
             },11000);
         }

@@ -22,7 +22,7 @@ public abstract class PuffsDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (PuffsDatabase.class) {
                 if (instance == null) {
-                    instance = (PuffsDatabase) Room.databaseBuilder(context.getApplicationContext(), PuffsDatabase.class, "puffs_database").build();
+                    instance = Room.databaseBuilder(context.getApplicationContext(), PuffsDatabase.class, "puffs_database").build();
                 }
             }
         }

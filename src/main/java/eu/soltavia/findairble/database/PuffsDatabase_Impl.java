@@ -7,7 +7,6 @@ import sdk.internal.storage.dao.PuffDaoImpl;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -22,7 +21,7 @@ public final class PuffsDatabase_Impl extends PuffsDatabase {
     public volatile PuffDao puffsDao;
 
     public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
-        SupportSQLiteOpenHelper supportSQLiteOpenHelper = databaseConfiguration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(databaseConfiguration.context).name(databaseConfiguration.name).callback(new RoomOpenHelper(databaseConfiguration, new RoomOpenHelper.Delegate(1) {
+        return databaseConfiguration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(databaseConfiguration.context).name(databaseConfiguration.name).callback(new RoomOpenHelper(databaseConfiguration, new RoomOpenHelper.Delegate(1) {
 
             public void createAllTables(SupportSQLiteDatabase supportSQLiteDatabase) {
                 supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `puffs_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `date_added` INTEGER NOT NULL, `timezone` TEXT, `date` INTEGER NOT NULL, `mac` TEXT, `device_time` INTEGER, `usage_time` INTEGER, `counterState` INTEGER NOT NULL, `toSend` INTEGER NOT NULL, `environmentalData` TEXT, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL)");
@@ -37,7 +36,7 @@ public final class PuffsDatabase_Impl extends PuffsDatabase {
                 if (PuffsDatabase_Impl.this.mCallbacks != null) {
                     int size = PuffsDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) PuffsDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(supportSQLiteDatabase);
+                        PuffsDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(supportSQLiteDatabase);
                     }
                 }
             }
@@ -46,7 +45,7 @@ public final class PuffsDatabase_Impl extends PuffsDatabase {
                 if (PuffsDatabase_Impl.this.mCallbacks != null) {
                     int size = PuffsDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) PuffsDatabase_Impl.this.mCallbacks.get(i)).onCreate(supportSQLiteDatabase);
+                        PuffsDatabase_Impl.this.mCallbacks.get(i).onCreate(supportSQLiteDatabase);
                     }
                 }
             }
@@ -57,7 +56,7 @@ public final class PuffsDatabase_Impl extends PuffsDatabase {
                 if (PuffsDatabase_Impl.this.mCallbacks != null) {
                     int size = PuffsDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) PuffsDatabase_Impl.this.mCallbacks.get(i)).onOpen(supportSQLiteDatabase);
+                        PuffsDatabase_Impl.this.mCallbacks.get(i).onOpen(supportSQLiteDatabase);
                     }
                 }
             }
@@ -107,7 +106,6 @@ public final class PuffsDatabase_Impl extends PuffsDatabase {
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "4609a6081692c73949d7a84139feec00", "c493d69be185dc6165b8bc53fb9a7e39")).build());
-        return supportSQLiteOpenHelper;
     }
 
     public InvalidationTracker createInvalidationTracker() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import eu.soltavia.findairble.database.SavedDevices;
 import eu.soltavia.findairble.entities.FindAirDevice;
 import eu.soltavia.findairble.entities.PhoneState;
 import eu.soltavia.findairble.entities.Usage;
@@ -18,7 +19,7 @@ import java.util.List;
 
 public class BootReceiver extends BroadcastReceiver {
 
-    private void startSdkOnBoot(Context context, List devices) {
+    private void startSdkOnBoot(Context context, List<SavedDevices> devices) {
         if (devices.size() > 0 && !FindAirSDK.isInitialized()) {
             FindAirSDK fas = new FindAirSDKBuilder(context.getApplicationContext())
                     .setUsagesListener(new FindAirSDK.UsagesAddedListener() {
@@ -54,7 +55,7 @@ public class BootReceiver extends BroadcastReceiver {
         } else {
             Log.d("inhalerble", "onBootReceived");
             PuffRepository repo = new PuffRepository(context);
-            repo.getAllDevices((PuffRepository.DevicesListener) devices -> startSdkOnBoot(context, devices));
+            repo.getAllDevices(devices -> startSdkOnBoot(context, devices));
 
             // before Lollipop, a connectivity change also triggers sending pending puffs
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")){

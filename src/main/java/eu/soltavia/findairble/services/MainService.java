@@ -153,6 +153,7 @@ public class MainService extends Service implements ConnectionListener, GattHand
             this.puff = puff;
         }
 
+        @Override
         public void onLocation(Location location) {
             puff.setLatitude(location.getLatitude());
             puff.setLongitude(location.getLongitude());
