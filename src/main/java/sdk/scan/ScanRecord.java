@@ -11,20 +11,20 @@ import java.util.Calendar;
 public class ScanRecord implements PuffRepository.PuffCallback{
         public final MainService service;
         public final Calendar calendar;
-        public final String name;
-        public final int major;
-        public final int minor;
-        public final int txPower;
+        public final String macAddress;
+        public final int counterState;
+        public final int deviceTime;
+        public final int usageTime;
         public final int rssi;
 
-        public ScanRecord(MainService service, Calendar calendar, String name,
-                          int major, int minor, int txPower, int rssi){
+        public ScanRecord(MainService service, Calendar calendar, String macAddress,
+                          int counterState, int deviceTime, int usageTime, int rssi){
             this.service = service;
             this.calendar = calendar;
-            this.name = name;
-            this.major = major;
-            this.minor = minor;
-            this.txPower = txPower;
+            this.macAddress = macAddress;
+            this.counterState = counterState;
+            this.deviceTime = deviceTime;
+            this.usageTime = usageTime;
             this.rssi = rssi;
         }
 
@@ -32,7 +32,7 @@ public class ScanRecord implements PuffRepository.PuffCallback{
         @Override
         public void onPuffChecked(Puffs stored) {
             if (stored != null) return;
-            Puffs puff = new Puffs(System.currentTimeMillis(), calendar.getTimeZone().getID(), calendar.getTimeInMillis(), name, minor, txPower, major);
+            Puffs puff = new Puffs(System.currentTimeMillis(), calendar.getTimeZone().getID(), calendar.getTimeInMillis(), macAddress, deviceTime, usageTime, counterState);
             puff.setId(service.repository.insertPuff(puff));
             service.sendPuff(puff);
         }

@@ -10,8 +10,7 @@ class DeviceInfoManager {
         val model = Build.MODEL
         val androidVersion = Build.VERSION.RELEASE
         val appLanguage = Locale.getDefault().language
-        val deviceInfo = DeviceInfo(manufacturer, model, androidVersion, appLanguage)
-        return deviceInfo
+        return DeviceInfo(manufacturer, model, androidVersion, appLanguage)
     }
 
 }
