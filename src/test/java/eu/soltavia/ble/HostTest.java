@@ -57,12 +57,17 @@ public abstract class HostTest {
     // the work a test set off on other threads ends within the test
     @After
     public void stopServer() {
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) PuffsDatabase.executor;
         for (int quiet = 0; quiet < 3; quiet++) {
-            FlutterHost.await(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
+            FlutterHost.await(() -> databaseQuiet()
                     && Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("OkHttp http")));
         }
         server.stop();
+    }
+
+    // the database thread has ended its work, such as the saved devices' load that initialize starts
+    protected static boolean databaseQuiet() {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) PuffsDatabase.executor;
+        return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
     }
 
     // runs a database call on the database thread and waits for it

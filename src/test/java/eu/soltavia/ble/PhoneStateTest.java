@@ -112,6 +112,7 @@ public class PhoneStateTest extends HostTest {
     public void searchStreamsNearAndFarInhalersAndConnectsTheNearOne() {
         host.call("create", null);
         host.call("initialize", null);
+        FlutterHost.await(HostTest::databaseQuiet);
         host.call("search_for_device", null);
         found("AA:BB:CC:DD:EE:02", "Other", -40);
         found(OTHER_MAC, "FindAir ONE", -90);
@@ -126,6 +127,7 @@ public class PhoneStateTest extends HostTest {
     public void scanAndConnectConnectsTheFirstNearInhaler() {
         host.call("create", null);
         host.call("initialize", null);
+        FlutterHost.await(HostTest::databaseQuiet);
         host.call("scan_and_connect", null);
         found(OTHER_MAC, "FindAir ONE", -90);
         found(KNOWN_MAC, "FindAir ONE", -50);
@@ -137,6 +139,7 @@ public class PhoneStateTest extends HostTest {
     public void stopScanStopsTheScanner() {
         host.call("create", null);
         host.call("initialize", null);
+        FlutterHost.await(HostTest::databaseQuiet);
         host.call("search_for_device", null);
         assertNotNull(scanner().getScanCallbacks().iterator().next());
         host.call("stop_scan", null);
