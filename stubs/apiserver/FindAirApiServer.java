@@ -5,7 +5,8 @@
 // - POST savesdk: stores the usage it receives and answers its status, the same refusal, and an EnvironmentalData
 //   that carries only the posted latitude and longitude: it has no weather or pollution source.
 // - GET instructions: the background instructions for a phone, from stubs/instructions.json, chosen by
-//   manufacturer and language, else the default set.
+//   manufacturer and language, else the default set. "{api}" in that file stands for this server's URL.
+// - GET images/<name>: the instruction images in stubs/images (stand-ins: one solid colour each).
 package apiserver;
 
 import com.google.gson.Gson;
@@ -37,15 +38,17 @@ public class FindAirApiServer {
     private final JsonArray instructions;
 
     public FindAirApiServer() throws IOException {
-        instructions = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs", "instructions.json")),
-                StandardCharsets.UTF_8), JsonArray.class);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        instructions = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs", "instructions.json")),
+                StandardCharsets.UTF_8).replace("{api}", url()), JsonArray.class);
         server.createContext("/dev/authorizesdk", exchange -> {
             authorizations.add(exchange.getRequestHeaders().getFirst("key"));
             answer(exchange, refusal());
         });
         server.createContext("/dev/savesdk", this::saveUsage);
         server.createContext("/dev/instructions", this::instructions);
+        server.createContext("/dev/images/", exchange -> send(exchange, "image/png",
+                Files.readAllBytes(Paths.get("stubs", exchange.getRequestURI().getPath().substring("/dev/".length())))));
         server.start();
     }
 
@@ -98,8 +101,11 @@ public class FindAirApiServer {
     }
 
     private static void answer(HttpExchange exchange, JsonElement answer) throws IOException {
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("content-type", "application/json");
+        send(exchange, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().add("content-type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
